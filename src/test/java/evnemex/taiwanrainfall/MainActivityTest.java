@@ -1,0 +1,28 @@
+package evnemex.taiwanrainfall;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Test
+    public void eachButtonOpensItsScreen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int[] buttons = {R.id.BtnGetData, R.id.BtnMap, R.id.BtnGetDataOnly, R.id.BtnNotification, R.id.BtnEditor};
+        Class<?>[] screens = {GetDataActivity.class, InitDB.class, GetDataOnly.class, Notification.class, Editor.class};
+        for (int i = 0; i < buttons.length; i++) {
+            main.findViewById(buttons[i]).performClick();
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            Robolectric.buildActivity((Class) screens[i], next).setup();
+        }
+    }
+}
