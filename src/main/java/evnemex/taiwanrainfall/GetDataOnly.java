@@ -51,7 +51,7 @@ public class GetDataOnly extends AppCompatActivity {
 	SQLiteDatabase db;
 	Cursor cur;
 	static final String DB_NAME = "HotlineDB";
-	static final String TB_NAME = "hotlist16";
+	static final String TB_NAME = "hotlist18";
 	/**
 	 * Size of arrSiteName and arrPublishTime, which is the expected number of stations.
 	 */
