@@ -5,6 +5,7 @@ package com.google.android.gms.appindexing;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
@@ -27,7 +28,7 @@ public final class AppIndex {
                 public LocalClient zza(Context context, Looper looper, zzf settings,
                         Api.ApiOptions.NoOptions options, GoogleApiClient.ConnectionCallbacks callbacks,
                         GoogleApiClient.OnConnectionFailedListener failedListener) {
-                    return new LocalClient();
+                    return new LocalClient(looper, callbacks);
                 }
             }, new Api.zzc<LocalClient>());
 
@@ -43,14 +44,29 @@ public final class AppIndex {
         }
     }
 
-    /** The API's client: connected from connect to disconnect, with no service behind it. */
+    /**
+     * The API's client, with no service behind it: it reports on the GoogleApiClient's looper, as
+     * a bound service would, that it is bound (connect) and that it has its service, after which
+     * it is connected until disconnect.
+     */
     static final class LocalClient implements Api.zzb {
+        private final Handler handler;
+        private final GoogleApiClient.ConnectionCallbacks callbacks;
         private boolean connected;
 
+        LocalClient(Looper looper, GoogleApiClient.ConnectionCallbacks callbacks) {
+            handler = new Handler(looper);
+            this.callbacks = callbacks;
+        }
+
         @Override
-        public void zza(GoogleApiClient.zza progress) {
-            connected = true;
-            progress.zza(ConnectionResult.zzafB);
+        public void zza(final GoogleApiClient.zza progress) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    progress.zza(ConnectionResult.zzafB);
+                }
+            });
         }
 
         @Override
@@ -65,6 +81,13 @@ public final class AppIndex {
 
         @Override
         public void zza(zzp accountAccessor, Set<Scope> scopes) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    connected = true;
+                    callbacks.onConnected(null);
+                }
+            });
         }
 
         @Override
