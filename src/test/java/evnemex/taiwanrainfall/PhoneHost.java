@@ -7,13 +7,19 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -128,7 +134,7 @@ public class PhoneHost {
             String[] parts = step.substring(5).split("\\|", 3);
             Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
                     .putExtra("msgid", parts[0]).putExtra("title", encode(parts[1])).putExtra("message", encode(parts[2]));
-            app.sendBroadcast(message);
+            broadcast(app, message);
         } else {
             boolean hold = step.startsWith("hold:");
             String label = hold ? step.substring(5) : step;
@@ -164,6 +170,14 @@ public class PhoneHost {
             }
         }
         settle();
+    }
+
+    /** Delivers a broadcast to the receivers the app's manifest declares, as the phone does. */
+    static void broadcast(Context context, Intent intent) throws ReflectiveOperationException {
+        for (ResolveInfo receiver : context.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance())
+                    .onReceive(context, intent);
+        }
     }
 
     private static String encode(String text) {
@@ -212,6 +226,11 @@ public class PhoneHost {
             System.out.println("--- dialog ---");
             print(dialog.getWindow().getDecorView(), "");
         }
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            System.out.println("(notification: " + shadowOf(notification).getContentTitle() + " / "
+                    + shadowOf(notification).getContentText() + ")");
+        }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) {
             System.out.println("(toast: " + toast + ")");
@@ -224,7 +243,8 @@ public class PhoneHost {
         }
         String kind = view.getClass().getSimpleName();
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(indent + kind + ": " + ((TextView) view).getText());
+            System.out.println(indent + kind + ": " + ((TextView) view).getText()
+                    + (view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? " [on]" : " [off]") : ""));
         } else if (view instanceof ImageView && view.isClickable()) {
             System.out.println(indent + kind + ": [" + view.getContentDescription() + "]");
         } else if (view instanceof Spinner) {
