@@ -56,8 +56,9 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    // Registers with the push service or uploads the registration, as far as the saved state says
-    void updateRegStatus() {
+    // Registers with the push service or uploads the registration, as far as the saved state
+    // says, and gives the state MobileRegStatus reports
+    int updateRegStatus() {
         PreferenceUsage pu = new PreferenceUsage(this, PRES_NAME);
         MobileRegStatus regStatus = new MobileRegStatus();
         regStatus.classInit(this, PRES_NAME,
@@ -66,6 +67,6 @@ public class MainActivity extends AppCompatActivity {
                 pu.readSingleStrVar(MobileRegStatus.TAG_REG_ID),
                 pu.readSingleBoolVar(MobileRegStatus.TAG_NEED_UPLOAD_REG_ID, false),
                 pu.readSingleBoolVar(MobileRegStatus.TAG_UPLOADED, false));
-        regStatus.updateSataus();
+        return regStatus.updateSataus();
     }
 }

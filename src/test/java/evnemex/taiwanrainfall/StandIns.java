@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -26,14 +25,21 @@ import standin.StandInServer;
 final class StandIns {
     static final String FEED_HEADER = "SiteId,SiteName,County,Township,Rainfall10min,Rainfall1hr,Rainfall24hr,PublishTime";
 
+    private static Path storeFile;
+
     static StandInServer start(String store, String... feedRows) throws IOException {
         Path feed = Files.createTempFile("feed", ".csv");
         Files.write(feed, (FEED_HEADER + "\n" + String.join("\n", feedRows) + "\n").getBytes(StandardCharsets.UTF_8));
-        Path storeFile = Files.createTempFile("store", ".csv");
-        Files.write(storeFile, ("package,version\n" + store + "\n").getBytes(StandardCharsets.UTF_8));
+        storeFile = Files.createTempFile("store", ".csv");
+        setStore(store);
         StandInServer server = new StandInServer(80, feed, storeFile);
         server.start();
         return server;
+    }
+
+    /** What the store page's stand-in has on record: package,version. */
+    static void setStore(String store) throws IOException {
+        Files.write(storeFile, ("package,version\n" + store + "\n").getBytes(StandardCharsets.UTF_8));
     }
 
     /** Starts the app, taps the home screen's button and starts the screen it opens. */
