@@ -27,9 +27,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,15 +49,17 @@ import standin.StandInServer;
 /**
  * The phone's part, for the README's start command: starts the stand-in servers, launches the
  * activity that the manifest marks MAIN/LAUNCHER and prints what the screen shows. Each step of
- * -Dtaps (separated by ";") is what a user does next: a text or button label taps that view (a
- * spinner's or list's item selects it), "hold:label" long-presses it, "hint=text" types into the
- * box with that hint or text, and "push:id|title|message" has the push service deliver a message.
- * Activities and services the app starts are started as the phone would.
+ * -Dtaps (separated by ";") is what a user does next: a text or button label (or @id) taps that
+ * view (a spinner's or list's item selects it), "hold:label" long-presses it, "hint=text" types
+ * into the box with that hint or text, "push:id|title|message" has the push service deliver a
+ * message and "restart" starts the app anew. Activities and services the app starts are started
+ * as the phone would, and the app's storage is kept between runs in -Dphone.data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Activity> screens = new ArrayList<>();
+    private final Path phoneData = Paths.get(System.getProperty("phone.data", "target/phone-data"));
 
     @Test
     public void run() throws Exception {
@@ -60,19 +67,46 @@ public class PhoneHost {
                 Paths.get(System.getProperty("feed.data", "stubs/rain-sample.csv")),
                 Paths.get(System.getProperty("store.data", "stubs/store-sample.csv")));
         standIns.start();
+        copy(phoneData, app.getDataDir().toPath());
         try {
             Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             screens.add(start(launcher));
+            settle();
             show();
             for (String step : System.getProperty("taps", "").split(";")) {
-                if (!step.isEmpty()) {
+                if (step.equals("restart")) {
+                    screens.clear();
+                    screens.add(start(launcher));
+                    System.out.println("\n>>> restart");
+                    settle();
+                    show();
+                } else if (!step.isEmpty()) {
                     System.out.println("\n>>> " + step);
                     act(step);
                     show();
                 }
             }
+            settle();
         } finally {
             standIns.stop();
+            copy(app.getDataDir().toPath(), phoneData);
+        }
+    }
+
+    /** The app's storage is kept between runs, as on a phone. */
+    private static void copy(Path from, Path to) throws IOException {
+        if (!Files.isDirectory(from)) {
+            return;
+        }
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = to.resolve(from.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
         }
     }
 
@@ -197,7 +231,7 @@ public class PhoneHost {
                 }
             }
         }
-        if (view instanceof TextView && (label.equals(((TextView) view).getText().toString())
+        if (label.equals("@" + idName(view)) || view instanceof TextView && (label.equals(((TextView) view).getText().toString())
                 || label.equals(String.valueOf(((TextView) view).getHint())))
                 || label.equals(String.valueOf(view.getContentDescription()))) {
             return view;
@@ -212,6 +246,17 @@ public class PhoneHost {
             }
         }
         return null;
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException noName) {
+            return null;
+        }
     }
 
     private void show() {
