@@ -71,6 +71,9 @@ public class EditorTest {
         assertEquals("阿明", text(again, R.id.EtReceiver));
         assertEquals("小華", text(again, R.id.EtSender));
         assertEquals(greeting, text(again, R.id.TvMsgSave2));
+
+        editor.findViewById(R.id.IbHome).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -5,17 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.evnemex.data.Service_Rain;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
+/** The home screen starts the background update and opens each screen. */
 public class MainActivityTest {
     @Test
     public void eachButtonOpensItsScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(Service_Rain.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
         int[] buttons = {R.id.BtnGetData, R.id.BtnMap, R.id.BtnGetDataOnly, R.id.BtnNotification, R.id.BtnEditor};
         Class<?>[] screens = {GetDataActivity.class, InitDB.class, GetDataOnly.class, Notification.class, Editor.class};
         for (int i = 0; i < buttons.length; i++) {

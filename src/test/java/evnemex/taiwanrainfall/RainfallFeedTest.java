@@ -75,6 +75,11 @@ public class RainfallFeedTest {
 
         assertEquals("2.5|12.0|2026-12-16 10:10", StandIns.row("C0A9C0"));
         assertEquals("0.5|3.0|2026-12-16 10:00", StandIns.row("C0A980"));
+
+        screen.findViewById(R.id.IbShowGis).performClick();
+        assertEquals(InitDB.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        screen.findViewById(R.id.IbHomeHttp).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
