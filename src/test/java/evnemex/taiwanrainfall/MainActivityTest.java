@@ -12,8 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
 /** The home screen starts the background update and opens each screen. */
+@RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Test
     public void eachButtonOpensItsScreen() {
