@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -38,8 +37,6 @@ public final class GoogleMap {
     }
 
     private final LinearLayout view;
-    private boolean myLocationEnabled;
-    private CameraPosition cameraPosition;
     private InfoWindowAdapter infoWindowAdapter;
     private OnMarkerClickListener onMarkerClickListener;
     private OnInfoWindowClickListener onInfoWindowClickListener;
@@ -50,11 +47,11 @@ public final class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
+        // the stand-in draws no location layer
     }
 
     public void animateCamera(CameraUpdate update) {
-        cameraPosition = update.position;
+        // the stand-in has no camera: it lists every marker
     }
 
     public Marker addMarker(MarkerOptions options) {
