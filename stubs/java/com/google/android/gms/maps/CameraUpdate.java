@@ -1,12 +1,8 @@
-// Stand-in of Google Maps: a camera move for GoogleMap.animateCamera.
+// Stand-in of Google Maps: a camera move for GoogleMap.animateCamera, which the stand-in, having
+// no camera, does not keep.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
-
 public final class CameraUpdate {
-    final CameraPosition position;
-
-    CameraUpdate(CameraPosition position) {
-        this.position = position;
+    CameraUpdate() {
     }
 }
