@@ -188,10 +188,11 @@ public class PhoneHost {
                 }
             } else if (eq > 0) {
                 ((EditText) view).setText(label.substring(eq + 1));
-            } else if (view.getParent() instanceof AdapterView && !(view.getParent() instanceof Spinner)) {
-                ListView list = (ListView) view.getParent();
-                int position = list.getPositionForView(view);
-                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            } else if (row(view) != null) {
+                View row = row(view);
+                ListView list = (ListView) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
             } else {
                 while (!view.isClickable() && view.getParent() instanceof View) {
                     view = (View) view.getParent();
@@ -204,6 +205,14 @@ public class PhoneHost {
             }
         }
         settle();
+    }
+
+    /** The row of a ListView that holds the view, or null. */
+    private static View row(View view) {
+        while (view.getParent() instanceof View && !(view.getParent() instanceof ListView)) {
+            view = (View) view.getParent();
+        }
+        return view.getParent() instanceof ListView ? view : null;
     }
 
     /** Delivers a broadcast to the receivers the app's manifest declares, as the phone does. */
