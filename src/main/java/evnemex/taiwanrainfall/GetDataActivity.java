@@ -309,6 +309,8 @@ public class GetDataActivity extends AppCompatActivity {
 						}else if (tagName.equals("Rainfall1hr") && !hashMap.containsKey("Rainfall1hr")) {
 							hashMap.put("Rainfall1hr", strTag1hr + parser.getText());
 							hashMap_pure.put("Rainfall1hr", parser.getText());
+						}else if (tagName.equals("Rainfall24hr") && !hashMap_pure.containsKey("Rainfall24hr")) {
+							hashMap_pure.put("Rainfall24hr", parser.getText());
 						}else if (tagName.equals("PublishTime") && !hashMap.containsKey("PublishTime")) {
 							hashMap.put("PublishTime", strDataTime + parser.getText());
 							hashMap_pure.put("PublishTime", parser.getText());

@@ -347,6 +347,12 @@ public class GetDataOnly extends AppCompatActivity {
 						// ======================Pure Data List End======================
 						continue;
 					}
+					// Rainfall 24hr, stored only
+					if (tagName.equals("Rainfall24hr")
+							&& !hashMap_pure.containsKey("Rainfall24hr")) {
+						hashMap_pure.put("Rainfall24hr", parser.getText());
+						continue;
+					}
 					// Publish time
 					if (tagName.equals("PublishTime")
 							&& !hashMap.containsKey("PublishTime")) {
@@ -398,7 +404,7 @@ public class GetDataOnly extends AppCompatActivity {
 
 	/**
 	 * Only updates existing rows matched by SiteId; a station missing from the table is never
-	 * inserted. parse never fills Rainfall24hr, so that column receives null.
+	 * inserted.
 	 */
 	private void updateDB(String SiteId, String SiteName, String Rainfall10min,
 			String Rainfall1hr, String Rainfall24hr, String UpdateTime) {

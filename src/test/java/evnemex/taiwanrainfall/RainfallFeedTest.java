@@ -73,8 +73,8 @@ public class RainfallFeedTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("測站:桃園 縣市:桃園市 一小時雨量:0.5"), stations(list));
 
-        assertEquals("2.5|12.0|2026-12-16 10:10", StandIns.row("C0A9C0"));
-        assertEquals("0.5|3.0|2026-12-16 10:00", StandIns.row("C0A980"));
+        assertEquals("2.5|12.0|40.5|2026-12-16 10:10", StandIns.row("C0A9C0"));
+        assertEquals("0.5|3.0|15.0|2026-12-16 10:00", StandIns.row("C0A980"));
 
         screen.findViewById(R.id.IbShowGis).performClick();
         assertEquals(InitDB.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -86,7 +86,7 @@ public class RainfallFeedTest {
     public void updateOnlyWritesTheReadingsAndCloses() throws Exception {
         Activity screen = StandIns.open(R.id.BtnGetDataOnly);
         StandIns.await(screen::isFinishing);
-        assertEquals("0.0|0.5|2026-12-16 10:10", StandIns.row("C0C480"));
+        assertEquals("0.0|0.5|2.0|2026-12-16 10:10", StandIns.row("C0C480"));
     }
 
     @Test
@@ -94,11 +94,11 @@ public class RainfallFeedTest {
         Robolectric.buildService(Service_Rain.class).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(60));
         assertEquals(DB_RAIN.MAX, StandIns.rowCount());
-        assertEquals("||", StandIns.row("C0A9C0"));
+        assertEquals("|||", StandIns.row("C0A9C0"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(60));
-        StandIns.await(() -> !"||".equals(StandIns.row("C0A9C0")));
-        assertEquals("2.5|12.0|2026-12-16 10:10", StandIns.row("C0A9C0"));
+        StandIns.await(() -> !"|||".equals(StandIns.row("C0A9C0")));
+        assertEquals("2.5|12.0|40.5|2026-12-16 10:10", StandIns.row("C0A9C0"));
         assertEquals(DB_RAIN.MAX, StandIns.rowCount());
     }
 
@@ -137,6 +137,6 @@ public class RainfallFeedTest {
         } finally {
             broken.stop(0);
         }
-        assertEquals("2.5|12.0|2026-12-16 10:10", StandIns.row("C0A9C0"));
+        assertEquals("2.5|12.0|40.5|2026-12-16 10:10", StandIns.row("C0A9C0"));
     }
 }

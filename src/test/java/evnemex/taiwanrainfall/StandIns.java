@@ -65,9 +65,9 @@ final class StandIns {
     /** The SiteId's row of the rainfall table, or null when there is none. */
     static String row(String siteId) {
         SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("HotlineDB", Context.MODE_PRIVATE, null);
-        try (Cursor cur = db.rawQuery("SELECT Rainfall10min, Rainfallhr, PublishTime FROM hotlist18 WHERE SiteId = ?",
+        try (Cursor cur = db.rawQuery("SELECT Rainfall10min, Rainfallhr, Rainfall24hr, PublishTime FROM hotlist18 WHERE SiteId = ?",
                 new String[] {siteId})) {
-            return cur.moveToFirst() ? cur.getString(0) + "|" + cur.getString(1) + "|" + cur.getString(2) : null;
+            return cur.moveToFirst() ? cur.getString(0) + "|" + cur.getString(1) + "|" + cur.getString(2) + "|" + cur.getString(3) : null;
         } finally {
             db.close();
         }

@@ -262,6 +262,10 @@ public class OD_RAIN {
 						   if (!item.containsKey("Rainfall1hr")){ //去除重複
 							   item.put("Rainfall1hr", parser.getText()); //新增key and value in item
 						   }
+					   }else if (tagName.equals("Rainfall24hr")){
+						   if (!item.containsKey("Rainfall24hr")){ //去除重複
+							   item.put("Rainfall24hr", parser.getText()); //新增key and value in item
+						   }
 					   }else if (tagName.equals("PublishTime")){
 						   if (!item.containsKey("PublishTime")){ //去除重複
 							   item.put("PublishTime", parser.getText()); //新增key and value in item
