@@ -102,11 +102,10 @@ public class CheckVersion {
 
                 } while (line != null);
 
-                // At least one line must have matched, or strCurrentVersion is still null at this
-                // point.
+                // strCurrentVersion is still null when no line matched, and then nothing is asked.
                 pu.writeSingleStringVar(TAG_APP_CURRENT_VER, strCurrentVersion);
-                // This compares strings, not numbers: "1.10" sorts before "1.9" because '1' < '9'.
-                if (strCurrentVersion.compareTo(strAppLocalVersion) > 0) {
+                // Compares the numbers part by part, so "1.10" is newer than "1.9".
+                if (strCurrentVersion != null && compareVersions(strCurrentVersion, strAppLocalVersion) > 0) {
                     // A skip only hides the prompt for that exact version. Any other newer version
                     // prompts again.
                     if (strCurrentVersion.compareTo(strAppSkipVer) != 0) {
@@ -132,7 +131,7 @@ public class CheckVersion {
                         e.printStackTrace();
                     }
                 }
-
+                client.getConnectionManager().shutdown();
             }
 
             // Stays false after any network or read error.
@@ -188,6 +187,21 @@ public class CheckVersion {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + strAppDomainName));
                 actSource.startActivity(intent);
             }
+        }
+
+        /**
+         * Compares dotted version numbers part by part; a missing part counts as 0.
+         */
+        int compareVersions(String strVerA, String strVerB) {
+            String[] arrVerA = strVerA.split("\\."), arrVerB = strVerB.split("\\.");
+            for (int i = 0; i < Math.max(arrVerA.length, arrVerB.length); i++) {
+                int intA = i < arrVerA.length ? Integer.parseInt(arrVerA[i]) : 0;
+                int intB = i < arrVerB.length ? Integer.parseInt(arrVerB[i]) : 0;
+                if (intA != intB) {
+                    return intA < intB ? -1 : 1;
+                }
+            }
+            return 0;
         }
 
         /**

@@ -2,6 +2,7 @@ package evnemex.taiwanrainfall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,11 +110,19 @@ public class RegistrationAndVersionTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("market://details?id=evnemex.taiwanrainfall",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("evnemex.taiwanrainfall").versionName = "1.9";
+        assertNotNull(checkVersion("1.10"));
     }
 
     @Test
-    public void sameOrOlderStoreVersionAsksNothing() throws Exception {
+    public void sameOlderOrMissingStoreVersionAsksNothing() throws Exception {
         assertNull(checkVersion("1.0"));
         assertNull(checkVersion("0.9"));
+
+        StandIns.setStore("other.app,1.1");
+        assertFalse(new CheckVersion().new CheckVersionAsyncTask(start(), "evnemex.taiwanrainfall", "MyPrefsFile")
+                .doInBackground("http://play.google.com/store/apps/details?id=evnemex.taiwanrainfall"));
     }
 }
