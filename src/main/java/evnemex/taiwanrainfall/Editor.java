@@ -196,6 +196,7 @@ public class Editor extends AppCompatActivity {
                                 .setAction("open")
                                 .setLabel("tr_editor_tab1")
                                 .build());
+                        intTabSelectNo = 0;
                         setTabHostBackgroud(thEditor, 0);
                         break;
                     case "Tab Two":
@@ -204,6 +205,7 @@ public class Editor extends AppCompatActivity {
                                 .setAction("open")
                                 .setLabel("tr_editor_tab2")
                                 .build());
+                        intTabSelectNo = 1;
                         // Tab two hides the ad and tab three shows it again. Tab one leaves the ad
                         // in whatever state the previous tab or control set.
                         adView.setVisibility(View.GONE);
@@ -216,6 +218,7 @@ public class Editor extends AppCompatActivity {
                                 .setAction("open")
                                 .setLabel("tr_editor_tab3")
                                 .build());
+                        intTabSelectNo = 2;
                         adView.setVisibility(View.VISIBLE);
                         setTabHostBackgroud(thEditor, 2);
                         // Entering tab three rebuilds the final text from the current topic,
@@ -224,10 +227,8 @@ public class Editor extends AppCompatActivity {
                         updateFinalText();
                         break;
                     case "Tab Next":
-                        // The counter only ever moves forward (0 to 1 to 2) and is changed only
-                        // here, never by tapping a tab directly. So Next follows the number of
-                        // Next presses, not the tab on screen, and after two presses it always
-                        // lands on tab index 2.
+                        // The counter holds the step tab last shown, so Next moves on from the
+                        // tab on screen, and stays on tab index 2.
                         switch (intTabSelectNo) {
                             case 0:
                                 intTabSelectNo = 1;

@@ -82,15 +82,16 @@ public class EditorTest {
         Editor editor = controller.get();
         View ad = editor.findViewById(R.id.adView);
         TabHost tabs = (TabHost) editor.findViewById(R.id.ThEditor);
-        tabs.setCurrentTab(2);
-        tabs.setCurrentTab(3);
-        assertEquals(1, tabs.getCurrentTab());
-        assertEquals(View.GONE, ad.getVisibility());
+        tabs.setCurrentTab(1);
         tabs.setCurrentTab(3);
         assertEquals(2, tabs.getCurrentTab());
         assertEquals(View.VISIBLE, ad.getVisibility());
         tabs.setCurrentTab(3);
         assertEquals(2, tabs.getCurrentTab());
+        tabs.setCurrentTab(0);
+        tabs.setCurrentTab(3);
+        assertEquals(1, tabs.getCurrentTab());
+        assertEquals(View.GONE, ad.getVisibility());
 
         editor.findViewById(R.id.RbCustom).performClick();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.RlTextCustom).getVisibility());
