@@ -227,8 +227,12 @@ public class GetDataActivity extends AppCompatActivity {
 			if(intHttpPercentage < 99){
 				intHttpPercentage ++;						    						
 			}else{
-				Toast.makeText(this,
-						"Sorry!!Internet connection fail, please check your connection or try later!!", Toast.LENGTH_LONG).show();			
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(GetDataActivity.this,
+								"Sorry!!Internet connection fail, please check your connection or try later!!", Toast.LENGTH_LONG).show();
+					}
+				});
 			}	    	
 		}else{
 			intHttpPercentage = 100;

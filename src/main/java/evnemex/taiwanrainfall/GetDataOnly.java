@@ -182,11 +182,15 @@ public class GetDataOnly extends AppCompatActivity {
 				// isHttpFinish turns true, then jumps straight to 100.
 				intHttpPercentage++;
 			} else {
-				// Internet連不上error
-				Toast.makeText(
-						GetDataOnly.this,
-						"Sorry!!Internet connection fail, please check your connection or try later!!",
-						Toast.LENGTH_LONG).show();
+				// Internet連不上error, shown from the UI thread
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(
+								GetDataOnly.this,
+								"Sorry!!Internet connection fail, please check your connection or try later!!",
+								Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 		} else {
 			intHttpPercentage = 100;

@@ -21,6 +21,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -87,6 +90,21 @@ public class RainfallFeedTest {
         Activity screen = StandIns.open(R.id.BtnGetDataOnly);
         StandIns.await(screen::isFinishing);
         assertEquals("0.0|0.5|2.0|2026-12-16 10:10", StandIns.row("C0C480"));
+    }
+
+    @Test
+    public void slowDownloadsToastFromTheUiThread() throws Exception {
+        GetDataActivity list = StandIns.open(R.id.BtnGetData);
+        GetDataOnly updateOnly = StandIns.open(R.id.BtnGetDataOnly);
+        StandIns.await(() -> list.isHttpFinish && updateOnly.isHttpFinish);
+        list.isHttpFinish = updateOnly.isHttpFinish = false;
+        list.intHttpPercentage = updateOnly.intHttpPercentage = 99;
+        ExecutorService poller = Executors.newSingleThreadExecutor();
+        assertEquals(99, (int) poller.submit(list::checkHttpFinish).get());
+        assertEquals(99, (int) poller.submit(updateOnly::checkHttpFinish).get());
+        poller.shutdown();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test
