@@ -50,17 +50,16 @@ public class InitDB extends AppCompatActivity {
         String strYesterday=dtu.getYesterdayString();
         //====================get data from sqlite db====================
         cur.moveToFirst();
-        // Reads exactly MAX rows without checking the cursor for its end, so the table must hold
-        // at least MAX rows.
+        // Fills MAX slots; slots past the table's last row count as not published in the range.
         for (int i = 0; i < MAX; i++) {
             // 第零列取得DB更新時間
-            if(i==0){
+            if(i==0 && !cur.isAfterLast()){
                 // The first row's publish time stands for the update time of the whole database.
                 DBPublishTime=cur.getString(9);
             }
             // The date check is a substring match, so PublishTime must contain the date in the
             // same format DateTimeUtil returns.
-            String strSiteDate=cur.getString(9);
+            String strSiteDate=cur.isAfterLast() ? "" : cur.getString(9);
 
             // Keep only stations published today or yesterday
             if((strSiteDate.contains(strToday)||strSiteDate.contains(strYesterday))){
@@ -90,6 +89,8 @@ public class InitDB extends AppCompatActivity {
             }
             cur.moveToNext();
         }
+        cur.close();
+        db.close();
         //====================get data from sqlite db====================
         // 顯示地圖
         showMap(arraySiteId,arraySiteName, arrayCounty,

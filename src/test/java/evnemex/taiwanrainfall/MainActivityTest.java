@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.evnemex.data.DB_RAIN;
 import com.evnemex.data.Service_Rain;
 
 import org.junit.Test;
@@ -27,5 +28,9 @@ public class MainActivityTest {
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
             Robolectric.buildActivity((Class) screens[i], next).setup();
         }
+
+        // A later start reads the publish time back from the seeded rows, which have none yet.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(main.getString(R.string.data_time), DB_RAIN.DBPublishTime);
     }
 }

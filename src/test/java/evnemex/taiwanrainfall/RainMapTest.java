@@ -74,6 +74,16 @@ public class RainMapTest {
     }
 
     @Test
+    public void mapOpensFromATableShorterThanTheStationCount() throws Exception {
+        SQLiteDatabase db = Robolectric.buildActivity(MainActivity.class).setup().get()
+                .openOrCreateDatabase("HotlineDB", Context.MODE_PRIVATE, null);
+        db.execSQL("DELETE FROM hotlist18 WHERE SiteId <> ?", new Object[] {"C0A9C0"});
+        db.close();
+        MapsMarkerActivity map = openMap("C0A9C0,2.5,12.0," + today);
+        assertEquals(List.of("天母 pin_rain_ss 十分雨量:2.5mm,一小時雨量:12.0mm\n資料時間:" + today), markers(map));
+    }
+
+    @Test
     public void pinsFollowTheAmountAndOnlyTodayOrYesterdayCount() throws Exception {
         String yesterday = new DateTimeUtil().getYesterdayString() + " 23:50";
         MapsMarkerActivity map = openMap("C0A9C0,0.5,1.0," + today, "C0A980,1.0,4.9," + today,

@@ -100,6 +100,7 @@ public class DB_RAIN {
 		String [] tempRainfall1hr = res.getStringArray(R.array.Rainfall1hr);
 		String [] tempRainfall24hr = res.getStringArray(R.array.Rainfall24hr);
 		String [] tempPublishTime = res.getStringArray(R.array.PublishTime);
+		strDataTime = res.getString(R.string.data_time);
 		
 		// An empty table means first run. MAX rows are inserted from resources, and the publish
 		// time is taken from the first seed entry.
@@ -116,6 +117,7 @@ public class DB_RAIN {
 			cur.moveToLast();
 			DBPublishTime = strDataTime +cur.getString(9);//從DB查詢PublishTime
 		}
+		cur.close();
 		// addData writes through db, so it must run only while initDB has the database open.
 		db.close(); // 關閉資料庫
 	}
