@@ -90,6 +90,7 @@ public class GcmMessageHandler extends IntentService {
 
 	public void showToast()
 	{
+		final String strTitle = this.strTitle;
 		handler.post(new Runnable()
 		{
 			public void run()

@@ -110,6 +110,13 @@ implements AdapterView.OnItemClickListener
         db.closeDB();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        cur.close();
+        super.onDestroy();
+    }
+
     public String strReplaceMsgId(String strSource)
     {
         String strReturn = strSource.replace( "CWB-Weather_extremely-rain_", "" );
