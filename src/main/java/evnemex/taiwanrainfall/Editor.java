@@ -99,9 +99,9 @@ public class Editor extends AppCompatActivity {
         btnSaveCustom1 = (Button) findViewById(R.id.BtnSaveCustom1);
         btnSaveCustom2 = (Button) findViewById(R.id.BtnSaveCustom2);
         btnSaveCustom3 = (Button) findViewById(R.id.BtnSaveCustom3);
-        // Mode 0 is Context.MODE_PRIVATE. The file name and keys must match those used by
-        // updatePreferenceValue, or saved values will not be read back here.
-        SharedPreferences settings = getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
+        // The file name and keys must match those used by updatePreferenceValue, or saved values
+        // will not be read back here.
+        SharedPreferences settings = getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // These defaults appear in the edit boxes only until the user saves a value under the same
         // key.
         strCustomeMsg1 =
@@ -529,7 +529,7 @@ public class Editor extends AppCompatActivity {
      * rather than removing the key.
      */
     public void updatePreferenceValue(String strName, String strText) {
-        SharedPreferences settings = getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(strName, strText);
         editor.commit();

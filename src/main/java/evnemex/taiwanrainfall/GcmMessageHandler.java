@@ -76,7 +76,7 @@ public class GcmMessageHandler extends IntentService {
          showToast();
 	
 		 Log.i("GCM", "Received : (" + messageType + ")  " + strTitle);
-         SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+         SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
          boolEnable =settings.getBoolean(TAG_ENABLE_NOTIFICATION, false);
          Log.i("LOG_GCM" , "boolEnable:"+boolEnable );
 
@@ -97,7 +97,7 @@ public class GcmMessageHandler extends IntentService {
 			{
 				Toast.makeText(getApplicationContext(), strTitle,
 						Toast.LENGTH_LONG).show();
-		        SharedPreferences settings = getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
+		        SharedPreferences settings = getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		        SharedPreferences.Editor editor = settings.edit();
                 editor.putString(TAG_LASTMSG_TITLE, strTitle);
 		    	Calendar c = Calendar.getInstance(); 

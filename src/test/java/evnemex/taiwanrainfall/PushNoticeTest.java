@@ -48,7 +48,7 @@ public class PushNoticeTest {
         deliver("CWB-Weather_extremely-rain_201612161010001", "5Zyf55PLUSz5rWB6K2m5oiS",
                 "5bGx5Y2A6KuL5oWO6Ziy5Z2N5pa55Y+K6JC955+z44CC");
         assertEquals("土石流警戒", ShadowToast.getTextOfLatestToast());
-        assertEquals("土石流警戒", app.getSharedPreferences("MyPrefsFile", 0).getString("Tag_LastMsg_Title", ""));
+        assertEquals("土石流警戒", app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("Tag_LastMsg_Title", ""));
 
         android.app.Notification posted = shadowOf(notifications()).getAllNotifications().get(0);
         assertEquals("土石流警戒", shadowOf(posted).getContentTitle().toString());
@@ -70,7 +70,7 @@ public class PushNoticeTest {
     public void withNoticesOffTheTitleIsShownAndKeptOnly() throws Exception {
         deliver("CWB-Weather_extremely-rain_201612161020001", "5LuK5pel5Y2I5b6M6Zu36Zmj6Zuo", "5LuK5pel5Y2I5b6M6Zu36Zmj6Zuo");
         assertEquals("今日午後雷陣雨", ShadowToast.getTextOfLatestToast());
-        assertEquals("今日午後雷陣雨", app.getSharedPreferences("MyPrefsFile", 0).getString("Tag_LastMsg_Title", ""));
+        assertEquals("今日午後雷陣雨", app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("Tag_LastMsg_Title", ""));
         assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
         assertNull(shadowOf(app).getNextStartedActivity());
     }

@@ -3,6 +3,7 @@ package com.evnemex.data;
 import android.app.Activity;
 import android.app.Service;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
@@ -289,16 +290,15 @@ public class OD_RAIN {
     
     /**
      * Opens its own connection and closes it after all records. It runs on the download thread.
-     * Mode 0 is the value of MODE_PRIVATE.
      */
     public void updateDBProcess(ArrayList<HashMap<String, Object>> arrayListData){
 		Log.i(TAG_LOG_SERVICE,"Updating DB");
 		if (intClassType == 1) {
 			db = actSource.openOrCreateDatabase(DB_NAME,
-					0, null); 
+					Context.MODE_PRIVATE, null); 
 		}else{
 			db = srvSrource.openOrCreateDatabase(DB_NAME,
-					0, null); 
+					Context.MODE_PRIVATE, null); 
 		}
 		
 		// One UPDATE per record, with no surrounding transaction, so each one commits on its own.
