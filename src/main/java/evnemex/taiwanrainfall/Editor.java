@@ -150,7 +150,6 @@ public class Editor extends AppCompatActivity {
 
             }
         });
-        thEditor.newTabSpec("Tab Back");
         // The tab tags below are matched in the tab change listener
         TabHost.TabSpec spec1 = thEditor.newTabSpec("Tab One");
         spec1.setContent(R.id.RlStep1);

@@ -62,9 +62,6 @@ public class GcmMessageHandler extends IntentService {
 		// The getMessageType() intent parameter must be the intent you received
 		// in your BroadcastReceiver.
 		String messageType = gcm.getMessageType(intent);
-		 strMsgId = extras.getString("msgid");
-         if(strTitleBase64.length()>0){}
-
          // title and message arrive Base64 encoded
          strTitleBase64 = extras.getString("title");
          strDetailBase64 = extras.getString("message");
@@ -122,8 +119,6 @@ public class GcmMessageHandler extends IntentService {
 	    ni.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	    PendingIntent intent = PendingIntent.getActivity(context, 0, ni, 0);
 
-	    extras.getString("msgid","");
-	    
 	    Base64Util b64 = new Base64Util();
         strTitleBase64 = extras.getString("title","");
     	String strTitle = b64.Base64ToStrPLUS(strTitleBase64);
@@ -143,7 +138,6 @@ public class GcmMessageHandler extends IntentService {
 	}
 	
 	private void addDBData(Context context, Bundle extras){
-		long when = System.currentTimeMillis();
 		String strTitleBase64 = "";
 		String strDetailBase64 = "";
 

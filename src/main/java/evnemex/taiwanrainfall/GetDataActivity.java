@@ -94,7 +94,6 @@ public class GetDataActivity extends AppCompatActivity {
 		String strTaipeiCity = res.getString(R.string.taipei_citi);
 		
 		lvRainfall		= (ListView) findViewById(R.id.LvRainfall);
-		View footerLayout = lvRainfall.findViewById(R.id.LvRainfall);
 
 		itemHelp		= (MenuItem) findViewById(R.id.itemHelp);
 		ibHomeHttp 		= (ImageButton) findViewById(R.id.IbHomeHttp);
@@ -146,8 +145,7 @@ public class GetDataActivity extends AppCompatActivity {
 		ibShowGis.setOnClickListener(new View.OnClickListener(){	// button map option
 			@Override
 			public void onClick(View v) {
-				Intent i;
-					i = new Intent(getApplicationContext(), InitDB.class);
+				Intent i = new Intent(getApplicationContext(), InitDB.class);
 				startActivity(i);
 				finish();
 			}
@@ -256,8 +254,6 @@ public class GetDataActivity extends AppCompatActivity {
 		HashMap<String, Object> hashMap = new HashMap<String, Object>();
 		HashMap<String, Object> hashMap_pure = new HashMap<String, Object>();
 
-		Resources res = getResources();
-		String[] CountyList = res.getStringArray(R.array.CountyList);
 		int findCount = 0;
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -401,16 +397,15 @@ public class GetDataActivity extends AppCompatActivity {
 	}
 	
 	public void updateDBProcess(ArrayList<HashMap<String, Object>> arrayListData){
-		 HashMap<String, Object> hashMapItem = new HashMap<String, Object>();
 		 db = openOrCreateDatabase(DB_NAME, MODE_PRIVATE, null);
 
-		 for(HashMap<String, Object> hashMapItem_:arrayListData){
-			 updateDB((String) hashMapItem_.get("SiteId"),
-					 (String) hashMapItem_.get("SiteName"),
-					 (String) hashMapItem_.get("Rainfall10min"),
-					 (String) hashMapItem_.get("Rainfall1hr"),
-					 (String) hashMapItem_.get("Rainfall24hr"),
-					 (String) hashMapItem_.get("PublishTime"));
+		 for(HashMap<String, Object> hashMapItem:arrayListData){
+			 updateDB((String) hashMapItem.get("SiteId"),
+					 (String) hashMapItem.get("SiteName"),
+					 (String) hashMapItem.get("Rainfall10min"),
+					 (String) hashMapItem.get("Rainfall1hr"),
+					 (String) hashMapItem.get("Rainfall24hr"),
+					 (String) hashMapItem.get("PublishTime"));
 		 }
 	     db.close();
 	}
@@ -455,19 +450,17 @@ public class GetDataActivity extends AppCompatActivity {
 		}
 	}
 	public ArrayList<HashMap<String, Object>> getFiltList(ArrayList<HashMap<String, Object>> arrayListData){
-		HashMap<String, Object> hashMapItem = new HashMap<String, Object>();
 		ArrayList<HashMap<String, Object>> filtArrayList = new ArrayList<HashMap<String, Object>>();			
 		// data may not be downloaded yet
 		if (arrayListData == null) {
 			return filtArrayList;
 		}
 		String strItemCounty;
-	    for(HashMap<String, Object> hashMapItem_:arrayListData){
-	    	strItemCounty = (String) hashMapItem_.get("County");
+	    for(HashMap<String, Object> hashMapItem:arrayListData){
+	    	strItemCounty = (String) hashMapItem.get("County");
 	    	if(strItemCounty.contains(strSelectedCounty)){	    		
-	    		filtArrayList.add(hashMapItem_);
+	    		filtArrayList.add(hashMapItem);
 	    	}
-	    	hashMapItem = new HashMap<String, Object>();
 	    }
 	    return filtArrayList;
 	}

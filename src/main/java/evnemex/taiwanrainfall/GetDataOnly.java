@@ -228,11 +228,6 @@ public class GetDataOnly extends AppCompatActivity {
 
 		String tagName = null;// Current tagName
 		HashMap<String, Object> hashMap = new HashMap<>();
-		// Resources
-		Resources res = this.getResources();
-		// Get County name
-		res.getStringArray(R.array.CountyList);
-
 		// Only moves between 0 and 1, set on a Data start tag and reset on its end tag.
 		int findCount = 0;
 
@@ -385,7 +380,6 @@ public class GetDataOnly extends AppCompatActivity {
 
 	// 更新資料庫處理
 	public void updateDBProcess(ArrayList<HashMap<String, Object>> arrayListData) {
-		HashMap<String, Object> hashMapItem = new HashMap<>();
 		// create database instance
 		db = this.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
 		// Update records
@@ -393,7 +387,7 @@ public class GetDataOnly extends AppCompatActivity {
 				.hasNext();) {
 			// Issues one update per record, in feed order. A SiteId that occurs more than once is
 			// written once per occurrence, and the last write remains.
-			hashMapItem = it.next();
+			HashMap<String, Object> hashMapItem = it.next();
 			// Update record of this station
 			updateDB((String) hashMapItem.get("SiteId"),
 					(String) hashMapItem.get("SiteName"),

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -17,8 +16,6 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.HashMap;
-
-import evnemex.taiwanrainfall.R;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -195,13 +192,6 @@ public class OD_RAIN {
 				new ArrayList<HashMap<String, Object>>();
 		HashMap<String, Object> item = 
 				new HashMap<String, Object>();
-		Resources res;
-		if(intClassType == 1){
-			res = actSource.getResources(); //resource
-		}else{
-			res = srvSrource.getResources(); //resource
-		}
-		res.getStringArray(R.array.CountyList);
 		try {   
 			int findCount = 0; //用來判斷重複tag次數
 			XmlPullParserFactory factory =
