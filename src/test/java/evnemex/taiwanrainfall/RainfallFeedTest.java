@@ -96,7 +96,9 @@ public class RainfallFeedTest {
     public void slowDownloadsToastFromTheUiThread() throws Exception {
         GetDataActivity list = StandIns.open(R.id.BtnGetData);
         GetDataOnly updateOnly = StandIns.open(R.id.BtnGetDataOnly);
-        StandIns.await(() -> list.isHttpFinish && updateOnly.isHttpFinish);
+        // 100 once each screen's progress poller has seen the download finish and stopped, so
+        // none is left to toast into later tests
+        StandIns.await(() -> list.intHttpPercentage == 100 && updateOnly.intHttpPercentage == 100);
         list.isHttpFinish = updateOnly.isHttpFinish = false;
         list.intHttpPercentage = updateOnly.intHttpPercentage = 99;
         ExecutorService poller = Executors.newSingleThreadExecutor();
